@@ -10,6 +10,9 @@ import android.os.Message;
 
 import java.math.BigDecimal;
 
+import edu.princeton.cs.algorithms.Complex;
+import edu.princeton.cs.algorithms.FFT;
+
 public class Recorder   implements Runnable {
 	  private static final int MY_MSG = 1;
 	  short[] tempBuffer;
