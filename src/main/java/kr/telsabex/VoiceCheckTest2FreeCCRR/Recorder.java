@@ -95,8 +95,8 @@ public class Recorder   implements Runnable {
 			    	if(C>max) {
 			    		max =C;
 			    		max_index=  n ;
-			    		// Peak index scaled by bsize, then squared in P below.
-			    		f= max_index *bsize;
+			    		// The peak bin's frequency in Hz, squared in P below.
+			    		f= (double) max_index * getFrequency() / bsize;
 			    		
 			    	}
 			    	
