@@ -30,10 +30,12 @@ public class LaunchTest {
     }
 
     @Test
-    public void launcherOpensStartScreenShowingResult() {
+    public void launcherOpensStartScreenShowingResult() throws ClassNotFoundException {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("kr.telsabex.VoiceCheckTest2FreeCCRR");
-        Activity activity = Robolectric.buildActivity(VoiceCheckTest2FreeCCRR.class, launch).setup().get();
+        Class<? extends Activity> launcher =
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
         assertEquals(VoiceCheckTest2FreeCCRR.class, activity.getClass());
         assertEquals(colourOf(activity, R.layout.result), shown(activity));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -26,7 +27,7 @@ public class StartScreenTest {
             Robolectric.buildActivity(VoiceCheckTest2FreeCCRR.class).setup().get();
 
     /** A touch (ACTION_DOWN) in the middle of the activity's content. */
-    static boolean touch(android.app.Activity activity) {
+    static boolean touch(Activity activity) {
         View content = activity.findViewById(android.R.id.content);
         int[] at = new int[2];
         content.getLocationInWindow(at);
@@ -35,7 +36,7 @@ public class StartScreenTest {
                 at[0] + content.getWidth() / 2f, at[1] + content.getHeight() / 2f, 0));
     }
 
-    static boolean press(android.app.Activity activity, int keyCode) {
+    static boolean press(Activity activity, int keyCode) {
         return activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
 
@@ -52,7 +53,7 @@ public class StartScreenTest {
     }
 
     /** Volume keys move the music stream one step, on either screen. */
-    static void volumeKeysMoveMusicStreamOneStep(android.app.Activity activity) {
+    static void volumeKeysMoveMusicStreamOneStep(Activity activity) {
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 
