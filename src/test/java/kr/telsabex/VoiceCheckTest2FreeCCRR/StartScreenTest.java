@@ -27,12 +27,12 @@ public class StartScreenTest {
             Robolectric.buildActivity(VoiceCheckTest2FreeCCRR.class).setup().get();
 
     /** A touch (ACTION_DOWN) in the middle of the activity's content. */
-    static boolean touch(Activity activity) {
+    static void touch(Activity activity) {
         View content = activity.findViewById(android.R.id.content);
         int[] at = new int[2];
         content.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
-        return activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
                 at[0] + content.getWidth() / 2f, at[1] + content.getHeight() / 2f, 0));
     }
 
