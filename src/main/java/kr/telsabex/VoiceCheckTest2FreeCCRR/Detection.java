@@ -72,6 +72,7 @@ Thread  thread;
      		if(isRunning) {
      		// Setting calling makes the recorder skip playback once its read loop ends.
      		recorderInstance.setCalling(true);
+     		recorderInstance.setRecording(false);
      	
      		isRunning = false;
      		}
@@ -100,6 +101,7 @@ Thread  thread;
 		      if(isRunning) {
 		    	 
 		  	    recorderInstance.setCalling(true);
+		  	    recorderInstance.setRecording(false);
 		  	 
 		  	    isRunning = false;
 		  	    finish();
@@ -118,9 +120,15 @@ Thread  thread;
      
       mHandler.sendEmptyMessage(0);
   }
+
+  @Override
+  protected void onDestroy() {
+      super.onDestroy();
+      mHandler.removeMessages(0);
+  }
   
   /**
-   * Swaps layouts every 500 ms and reposts itself, so it runs for the life of the handler.
+   * Swaps layouts every 500 ms and reposts itself until onDestroy removes it.
    * Example: i=0 shows main1, i=1 shows main, i=2 main1 again.
    */
   Handler mHandler = new Handler(){ 

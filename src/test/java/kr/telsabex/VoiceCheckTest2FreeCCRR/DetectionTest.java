@@ -99,6 +99,8 @@ public class DetectionTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             expected = expected == main ? main1 : main;
         }
+        controller.pause().stop().destroy();
+        assertFalse(activity.mHandler.hasMessages(0));
     }
 
     @Test
@@ -128,6 +130,7 @@ public class DetectionTest {
         StartScreenTest.touch(activity);
         StartScreenTest.press(activity, KeyEvent.KEYCODE_BACK);
         assertTrue(activity.isFinishing());
+        assertFalse(activity.recorderInstance.isRecording());
         endScan();
         assertTrue(PlaybackShadow.writes.isEmpty());
     }
@@ -136,6 +139,7 @@ public class DetectionTest {
     public void pauseDuringScanStopsIt() throws InterruptedException {
         StartScreenTest.touch(activity);
         controller.pause();
+        assertFalse(activity.recorderInstance.isRecording()); // it ends after the current read
         endScan();
         assertTrue(PlaybackShadow.writes.isEmpty());
 
