@@ -66,11 +66,11 @@ public class DetectionTest {
     }
 
     /**
-     * Ends the scan's 5 s wait early, as the code allows, once the mic has been read, and waits
-     * until the scan is over.
+     * Ends the scan's 5 s wait early, as the code allows, once the mic has been read (if the scan
+     * still records), and waits until the scan is over.
      */
     private void endScan() throws InterruptedException {
-        for (int n = 0; mic.last == null && n < 5000; n++) {
+        for (int n = 0; mic.last == null && activity.recorderInstance.isRecording() && n < 5000; n++) {
             Thread.sleep(1);
         }
         while (activity.thread.isAlive()) {
