@@ -71,23 +71,21 @@ public class Recorder   implements Runnable {
 	    public double  measure(int bsize)
 	    {
 	    	int max_index;
-	    	double max = 0.0F;
+	    	double max = 0.0;
 	    	  double Z  =  406.2;
-	    	  double P=0.0f;;
-	    	  double f=0.0f;
-	    	  double C=0.0f;
+	    	  double P=0.0;
+	    	  double f=0.0;
+	    	  double C=0.0;
 	    	  double P0=2E-5;
              
 	    	 	Complex x[]  = new Complex[bsize];
 	    		
 	    		for(int n=0;n<bsize;n++) {
 	    			
-	    			x[n] = new Complex(tempBuffer[n],0.0f);
+	    			x[n] = new Complex(tempBuffer[n],0.0);
 	    			
 					}
 	            
-				Complex cResult[] = new Complex[bsize];
-	           
 			    Complex fftResult[] = FFT.fft(x);
 			    for(int n=1;n<bsize/2;n++) {
 			    	
@@ -143,17 +141,14 @@ public class Recorder   implements Runnable {
 	          int bufferRecordSize =  131072;
 
 
-	          AudioRecord    recordInstance = null;
-
-	          recordInstance = new AudioRecord(MediaRecorder.AudioSource.MIC,  getFrequency(), getChannelConfiguration(),
+	          AudioRecord    recordInstance = new AudioRecord(MediaRecorder.AudioSource.MIC,  getFrequency(), getChannelConfiguration(),
 	                  getAudioEncoding(), bufferRecordSize);
 
 	          tempBuffer = new short[bufferRecordSize];
 	 
 	          recordInstance.startRecording();
 
-	          AudioTrack audioTrack;
-	           audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+	          AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 	                    AudioFormat.ENCODING_PCM_16BIT, bufferRecordSize, AudioTrack.MODE_STREAM); //오디오 객체 생성
 
 	          while (isRecording) {
@@ -171,7 +166,6 @@ public class Recorder   implements Runnable {
 	          recordInstance.release();
 	          
 	          audioTrack.play();
-              int playbackRate =  audioTrack.getSampleRate();
               // Slower than the 8000 Hz recording, so playback is lower in pitch and longer:
               // 131072 samples take about 23.4 s instead of 16.4 s.
               audioTrack.setPlaybackRate(5600);
