@@ -30,8 +30,6 @@ Thread  thread;
 	  @Override
 		public boolean onTouchEvent(MotionEvent event) { 
 			int action = event.getAction(); 
-			int x = (int) event.getX(); 
-			int y = (int) event.getY(); 
 			
 			
 			switch (action) 
@@ -167,7 +165,6 @@ Thread  thread;
 		};
      private void start_scan() {
       
-             recorderInstance =null;
               // A new Recorder each scan, so calling and recording flags never carry over from the
               // previous run.
               recorderInstance = new Recorder(mhandle);
