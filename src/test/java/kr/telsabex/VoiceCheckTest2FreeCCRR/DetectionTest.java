@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-/** J3 to J6 on the check screen. */
+/** The check screen: keys, the picture swap, recording and playback, and stopping a scan. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlaybackShadow.class)
 public class DetectionTest {

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the app starts as a launcher starts it. */
+/** The app starts as a launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

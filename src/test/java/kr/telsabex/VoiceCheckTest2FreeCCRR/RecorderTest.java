@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-/** J7, and the recording rules that playback and the level rest on. */
+/** Measuring the level, and the recording rules that playback and the level rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlaybackShadow.class)
 public class RecorderTest {

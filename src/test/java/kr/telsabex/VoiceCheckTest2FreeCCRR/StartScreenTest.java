@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2 and J3 on the start screen. */
+/** The start screen: opening the check screen, and the keys. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 
